@@ -312,9 +312,8 @@ public class Requester {
         @Override
         public DisableLogger post(MEDIA_TYPE responseType) throws Exception {
             System.out.println("======= POST " + webTarget);
-            // The request is sent with no body. The response type is used only for the Accept
-            // header and is not stored, so checkForError compares against the previous
-            // responseType.
+            this.responseType = responseType;
+            // The request is sent with no body.
             serverResponse = webTarget.request(responseType.getContentType()).post(null);
             checkForError();
             return this;
@@ -342,13 +341,11 @@ public class Requester {
 
         @Override
         public <T> QueryParams queryParam(IPARAM queryParam, T... values) {
-            // Arrays.asList is called before the null check below. A null varargs array therefore
-            // throws a NullPointerException here and never reaches the early return.
-            List<T> valuesAsList = Arrays.asList(values);
             List<String> valuesAsString = new ArrayList<>();
             if (values == null || values.length <= 0) {
                 return this;
             }
+            List<T> valuesAsList = Arrays.asList(values);
             // Null elements are dropped. If every element is null, the parameter is still added
             // with no values.
             for (T value : valuesAsList) {

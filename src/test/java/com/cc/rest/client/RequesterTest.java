@@ -107,6 +107,18 @@ public class RequesterTest {
         names.add("name", "old");
         assertEquals(1, Requester.request().path(ItemPath.ITEMS).queryParams(names).get(MEDIA_TYPE.JSON)
                 .getResponseList(Item.class).size());
+        assertEquals(Requester.request().path(ItemPath.ITEMS).get(MEDIA_TYPE.JSON).getResponseList(Item.class).size(),
+                Requester.request().path(ItemPath.ITEMS).queryParam(ItemParam.NAME, (String[]) null)
+                        .get(MEDIA_TYPE.JSON).getResponseList(Item.class).size());
+    }
+
+    @Test
+    public void postsWithoutBody() throws Exception {
+        Item posted = post("original", null);
+        Item copy = Requester.request().path(Arrays.asList("items", String.valueOf(posted.id), "copy"))
+                .post(MEDIA_TYPE.XML).getResponseObject(Item.class);
+        assertEquals("original", copy.name);
+        assertTrue(copy.id != posted.id);
     }
 
     @Test
