@@ -110,9 +110,7 @@ public class ItemServer {
     @DELETE
     @Path("{id}")
     public void delete(@PathParam("id") final long id) {
-        if (items.remove(id) == null) {
-            throw error(404, "notFound", "No item " + id);
-        }
+        items.remove(get(id).id);
     }
 
     private static WebApplicationException error(final int status, final String code, final String message) {
