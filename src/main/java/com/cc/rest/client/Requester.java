@@ -192,10 +192,11 @@ public class Requester {
                 System.out.println("Server Response Media Type: " + serverResponse.getMediaType());
                 System.out.println("Requested Response Media Type: " + responseType.getContentType());
             }
-            // A response without a Content-Type header skips this check. Any other mismatch is
-            // reported as a 400-coded CCRestException carrying the raw body, even when the server
-            // status is 2xx.
-            if (serverResponse.getMediaType() != null && !serverResponse.getMediaType().equals(responseType.getContentType())) {
+            // A response without a Content-Type header skips this check. Parameters such as charset
+            // are ignored; any other mismatch is reported as a 400-coded CCRestException carrying
+            // the raw body, even when the server status is 2xx.
+            if (serverResponse.getMediaType() != null && !new MediaType(serverResponse.getMediaType().getType(),
+                    serverResponse.getMediaType().getSubtype()).equals(responseType.getContentType())) {
                 String rawResponse = printEverything();
                 throw new CCRestException(new IREST_ERROR() {
                     @Override
