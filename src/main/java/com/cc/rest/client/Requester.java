@@ -220,8 +220,7 @@ public class Requester {
             // a string for the console and then again as a RestError.
             if (!String.valueOf(serverResponse.getStatus()).startsWith("2") && serverResponse.getStatus() != 204) {
                 serverResponse.bufferEntity();
-                String x = serverResponse.readEntity(String.class);
-                System.out.println(x);
+                System.out.println(serverResponse.readEntity(String.class));
                 System.out.println("========ERROR JSON=======");
                 throw new CCRestException(readErrorEntity(RestError.class));
             }
@@ -354,8 +353,7 @@ public class Requester {
                     // Dates are formatted with the JSON mapper's configured DateFormat so that
                     // query values match the format used in bodies. All other values use
                     // String.valueOf.
-                    boolean dateParameters = Date.class.isAssignableFrom(value.getClass());
-                    if (dateParameters) {
+                    if (Date.class.isAssignableFrom(value.getClass())) {
                         valuesAsString.add(
                                 ObjectMapperProvider.getObjectMapper(MEDIA_TYPE.JSON).getSerializationConfig()
                                         .getDateFormat().format((Date) value));
