@@ -169,7 +169,7 @@ public class Requester {
         }
 
         private <T> T readEntity(Class<T> entityType) throws Exception {
-            if (serverResponse.getStatus() == 204) {
+            if (serverResponse.getStatus() == Response.Status.NO_CONTENT.getStatusCode()) {
                 return null;
             }
             // Buffering lets the entity be read again after this call, for example by
@@ -179,7 +179,7 @@ public class Requester {
         }
 
         private <T> List<T> readEntityAsList(Class<T> entityType) throws Exception {
-            if (serverResponse.getStatus() == 204) {
+            if (serverResponse.getStatus() == Response.Status.NO_CONTENT.getStatusCode()) {
                 return null;
             }
             // Unlike readEntity, the entity is not buffered here, so the stream can only be
@@ -218,7 +218,7 @@ public class Requester {
             // Any status outside the 2xx range counts as an error; the 204 test adds nothing
             // because 204 already starts with "2". The body is buffered because it is read once as
             // a string for the console and then again as a RestError.
-            if (!String.valueOf(serverResponse.getStatus()).startsWith("2") && serverResponse.getStatus() != 204) {
+            if (!String.valueOf(serverResponse.getStatus()).startsWith("2") && serverResponse.getStatus() != Response.Status.NO_CONTENT.getStatusCode()) {
                 serverResponse.bufferEntity();
                 System.out.println(serverResponse.readEntity(String.class));
                 System.out.println("========ERROR JSON=======");
